@@ -38,11 +38,6 @@ public class Detail {
 		
 
 		//限制调用频率
-		try {
-			Thread.sleep(1000);
-		} catch (InterruptedException e1) {
-			e1.printStackTrace();
-		}
 		long time = System.currentTimeMillis();
 		if (time - PAY_TIME < 1000) {
 			return;
@@ -104,44 +99,47 @@ public class Detail {
 					HttpURLConnection conn;
 					conn = (HttpURLConnection) myURL.openConnection();
 					if (conn != null) {
-						conn.setConnectTimeout(20000);
-						conn.setReadTimeout(20000);
-						conn.connect();
-						int size = conn.getContentLength();
-						this.publishProgress(1, size);
-						is = conn.getInputStream();
-						if (is == null)
-							return false;
-						bis = new BufferedInputStream(is, BUFFER_SIZE);
-						fos = activity.openFileOutput("egametmp.apk",
-								Context.MODE_WORLD_READABLE);
-						bos = new BufferedOutputStream(fos, BUFFER_SIZE);
-						int numread = 0;
-						byte[] buf = new byte[32768];
-						while (true) {
-							numread = bis.read(buf);
-							if (numread <= 0)
-								break;
-							bos.write(buf, 0, numread);
-							this.publishProgress(2, numread);
-							if (!isAlive)
-								break;
-						}
-						bos.flush();
 						try {
-							if (is != null)
-								is.close();
-							if (fos != null)
-								fos.close();
-							if (bos != null)
-								bos.close();
-							if (bis != null)
-								bis.close();
-							if (conn != null)
-								conn.disconnect();
-						} catch (Exception ex) {
-							Log.e("getDataSource",
-									"error: " + ex.getMessage(), ex);
+							conn.setConnectTimeout(20000);
+							conn.setReadTimeout(20000);
+							conn.connect();
+							int size = conn.getContentLength();
+							this.publishProgress(1, size);
+							is = conn.getInputStream();
+							if (is == null)
+								return false;
+							bis = new BufferedInputStream(is, BUFFER_SIZE);
+							fos = activity.openFileOutput("egametmp.apk",
+									Context.MODE_WORLD_READABLE);
+							bos = new BufferedOutputStream(fos, BUFFER_SIZE);
+							int numread = 0;
+							byte[] buf = new byte[32768];
+							while (true) {
+								numread = bis.read(buf);
+								if (numread <= 0)
+									break;
+								bos.write(buf, 0, numread);
+								this.publishProgress(2, numread);
+								if (!isAlive)
+									break;
+							}
+							bos.flush();
+						} finally {
+							try {
+								if (is != null)
+									is.close();
+								if (fos != null)
+									fos.close();
+								if (bos != null)
+									bos.close();
+								if (bis != null)
+									bis.close();
+								if (conn != null)
+									conn.disconnect();
+							} catch (Exception ex) {
+								Log.e("getDataSource",
+										"error: " + ex.getMessage(), ex);
+							}
 						}
 					}
 				} catch (MalformedURLException e) {

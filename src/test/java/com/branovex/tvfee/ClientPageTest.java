@@ -20,8 +20,14 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Random;
 
@@ -56,6 +62,11 @@ public class ClientPageTest {
 		serve("/client.apk");
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		shadowOf(activity.getApplication()).checkActivities(true);
+		for (Class<?> page : new Class<?>[] {Detail.class, Event.class}) {
+			Field payTime = page.getDeclaredField("PAY_TIME");
+			payTime.setAccessible(true);
+			payTime.setLong(null, 0);
+		}
 	}
 
 	@After
@@ -104,6 +115,52 @@ public class ClientPageTest {
 		serve("/missing.apk");
 		Event.intoEvent(activity, "55", "http://127.0.0.1/ad", Const.ActionCode.Tcl, Const.DownloadFrom.Tcl);
 		assertErrorShownAndClosed();
+	}
+
+	@Test
+	public void detailIgnoresSecondCallWithinASecond() throws Exception {
+		installClient();
+		Detail.intoDetail(activity, "1001", Const.ActionCode.Tcl, Const.DownloadFrom.Tcl);
+		Detail.intoDetail(activity, "1002", Const.ActionCode.Tcl, Const.DownloadFrom.Tcl);
+		assertEquals("1001", assertClientStarted(Const.INTO_DETAIL, Const.ActionCode.Tcl, Const.DownloadFrom.Tcl).getString("gameid"));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void eventIgnoresSecondCallWithinASecond() throws Exception {
+		installClient();
+		Event.intoEvent(activity, "55", "http://127.0.0.1/ad", Const.ActionCode.Tcl, Const.DownloadFrom.Tcl);
+		Event.intoEvent(activity, "56", "http://127.0.0.1/ad", Const.ActionCode.Tcl, Const.DownloadFrom.Tcl);
+		assertEquals("55", assertClientStarted(Const.INTO_EVENT, Const.ActionCode.Tcl, Const.DownloadFrom.Tcl).getString("adid"));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void detailReleasesConnectionWhenDownloadBreaks() throws Exception {
+		assertReleasedWhenDownloadBreaks(() -> Detail.intoDetail(activity, "1001", Const.ActionCode.Tcl, Const.DownloadFrom.Tcl));
+	}
+
+	@Test
+	public void eventReleasesConnectionWhenDownloadBreaks() throws Exception {
+		assertReleasedWhenDownloadBreaks(() -> Event.intoEvent(activity, "55", "http://127.0.0.1/ad", Const.ActionCode.Tcl, Const.DownloadFrom.Tcl));
+	}
+
+	/** Serves the first chunk of the client, then ends the stream: the library must close its side. */
+	private void assertReleasedWhenDownloadBreaks(Runnable open) throws Exception {
+		try (ServerSocket broken = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			System.setProperty("tvfee.download.url", "http://127.0.0.1:" + broken.getLocalPort() + "/client.apk");
+			open.run();
+			try (Socket client = broken.accept()) {
+				client.setSoTimeout(5000);
+				BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+				while (!request.readLine().isEmpty()) {
+				}
+				client.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n4\r\nAPK!\r\n".getBytes());
+				client.shutdownOutput();
+				assertErrorShownAndClosed();
+				assertEquals(-1, request.read());
+			}
+		}
 	}
 
 	private void serve(String path) {
