@@ -31,7 +31,7 @@ public class Detail {
 	private static String tempfilepath;
 	private static ProgressDialog updateProgressDialog;
 	private static Activity activity;
-	private static long PAY_TIME = 0;
+	private static long lastCallTime = 0;
 
 	public static void intoDetail(Activity activity, String gameid,
 			String actioncode, String downloadfrom) {
@@ -39,10 +39,10 @@ public class Detail {
 
 		//限制调用频率
 		long time = System.currentTimeMillis();
-		if (time - PAY_TIME < 1000) {
+		if (time - lastCallTime < 1000) {
 			return;
 		}
-		PAY_TIME = time;
+		lastCallTime = time;
 
 		Detail.activity = activity;
 		// 构造ComponentName，指定要启动的Activity

@@ -32,17 +32,17 @@ public class Event {
 	private static ProgressDialog updateProgressDialog;
 	private static Activity activity;
 
-	private static long PAY_TIME = 0;
+	private static long lastCallTime = 0;
 
 	public static void intoEvent(Activity activity, String adid,
 			String link_url, String actioncode, String downloadfrom) {
 
 		//限制调用频率
 		long time = System.currentTimeMillis();
-		if (time - PAY_TIME < 1000) {
+		if (time - lastCallTime < 1000) {
 			return;
 		}
-		PAY_TIME = time;
+		lastCallTime = time;
 
 		Event.activity = activity;
 		// 构造ComponentName，指定要启动的Activity

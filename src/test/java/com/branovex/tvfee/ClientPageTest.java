@@ -63,9 +63,9 @@ public class ClientPageTest {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		shadowOf(activity.getApplication()).checkActivities(true);
 		for (Class<?> page : new Class<?>[] {Detail.class, Event.class}) {
-			Field payTime = page.getDeclaredField("PAY_TIME");
-			payTime.setAccessible(true);
-			payTime.setLong(null, 0);
+			Field lastCallTime = page.getDeclaredField("lastCallTime");
+			lastCallTime.setAccessible(true);
+			lastCallTime.setLong(null, 0);
 		}
 	}
 
