@@ -51,7 +51,7 @@ public class Event {
 		// 构造Intent ,并把ComponentName传递给 了Intent
 		Intent intent = new Intent();
 		intent.setComponent(toActivity);
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		Bundle bundle = new Bundle();
 		bundle.putInt("intoType", Const.INTO_EVENT);
 		bundle.putString("adid", adid);
@@ -80,8 +80,7 @@ public class Event {
 					.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			updateProgressDialog.setMax(100);
 			updateProgressDialog.setCancelable(false);
-			DownloadUpdate du = new DownloadUpdate();
-			du.execute(System.getProperty("tvfee.download.url", "http://203.0.113.9/a/1347418608004/EgameForTV_13.apk"));
+			new DownloadUpdate().execute(System.getProperty("tvfee.download.url", "http://203.0.113.9/a/1347418608004/EgameForTV_13.apk"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -92,15 +91,13 @@ public class Event {
 		protected Boolean doInBackground(String... params) {
 			String url = params[0];
 			if (URLUtil.isNetworkUrl(url)) {
-				URL myURL;
 				try {
-					myURL = new URL(url);
+					URL myURL = new URL(url);
 					InputStream is = null;
 					FileOutputStream fos = null;
 					BufferedInputStream bis = null;
 					BufferedOutputStream bos = null;
-					HttpURLConnection conn;
-					conn = (HttpURLConnection) myURL.openConnection();
+					HttpURLConnection conn = (HttpURLConnection) myURL.openConnection();
 					if (conn != null) {
 						try {
 							conn.setConnectTimeout(20000);
@@ -112,7 +109,7 @@ public class Event {
 							if (is == null)
 								return false;
 							bis = new BufferedInputStream(is, BUFFER_SIZE);
-							fos = activity.openFileOutput("egametmp.apk",
+							fos = activity.openFileOutput(tempfile,
 									Context.MODE_WORLD_READABLE);
 							bos = new BufferedOutputStream(fos, BUFFER_SIZE);
 							int numread = 0;
