@@ -178,7 +178,7 @@ public class Detail {
 				} else {
 					new AlertDialog.Builder(activity).setTitle("下载出错")
 							.setMessage("下载更新出错,请检查网络并重新更新")
-							.setPositiveButton("确定", new DetailUpdateErrorListener(this)).show();
+							.setPositiveButton("确定", new DetailUpdateErrorListener()).show();
 				}
 			}
 		}

@@ -181,7 +181,7 @@ public class Event {
 				} else {
 					new AlertDialog.Builder(activity).setTitle("下载出错")
 							.setMessage("下载更新出错,请检查网络并重新更新")
-							.setPositiveButton("确定", new EventUpdateErrorListener(this)).show();
+							.setPositiveButton("确定", new EventUpdateErrorListener()).show();
 				}
 			}
 		}
